@@ -25,6 +25,7 @@ class IndexTest {
 	}
 
 	private fun started() = shadowOf(app).nextStartedActivity
+
 	@Test
 	fun addKeepaliveHoldsAWakeLockAndAsksForTheExemptionUntilExempt() {
 		addKeepaliveByJs()
@@ -42,7 +43,7 @@ class IndexTest {
 	}
 
 	@Test
-	fun jumpBgCtrlOpensEachBrandsAutoStartScreen() {
+	fun jumpBgCtrlOpensEachBrandsAutoStartScreenAndNoneForHuaweiOrOthers() {
 		val screens = mapOf(
 			"xiaomi" to ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartDetailManagementActivity"),
 			"vivo" to ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity"),
@@ -54,10 +55,6 @@ class IndexTest {
 			assertEquals(screen, intent.component)
 			assertEquals(if (brand == "xiaomi" || brand == "vivo") app.packageName else null, intent.getStringExtra("packagename"))
 		}
-	}
-
-	@Test
-	fun huaweiAndOtherBrandsOpenNothing() {
 		jumpBgCtrlByJs("huawei")
 		jumpBgCtrlByJs("nokia")
 		assertNull(started())
