@@ -32,8 +32,7 @@ fun addKeepalive() {
 	// 使用辅助类获取WakeLock
 	WakeLockHelper(context).acquireWakeLock()
 
-	var isIgnoring = powerManager.isInteractive()
-	console.log(isIgnoring)
+	console.log(powerManager.isInteractive())
 	// The system prompt is shown only while this package is not yet exempt from battery
 	// optimizations.
 	if (!powerManager.isIgnoringBatteryOptimizations(packageName)) {
