@@ -50,15 +50,13 @@ fun addKeepalive() {
 fun jumpBgCtrl(deviceBrand:String) {
 
 	val context = UTSAndroid.getAppContext()!!
-	val ctx:Context = context;
-	val packageName = ctx.getPackageName()
+	val packageName = context.getPackageName()
 	var intent:Intent;
-	var brand = deviceBrand;
 
 	console.log(deviceBrand);
 	// The brand is matched exactly and case-sensitively; any other value, including "huawei",
 	// opens nothing.
-	when (brand) {
+	when (deviceBrand) {
 
 		// 华为不跳转
 		"huawei" -> {}
@@ -68,7 +66,7 @@ fun jumpBgCtrl(deviceBrand:String) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartDetailManagementActivity");
 			intent.putExtra("packagename", packageName);
-			ctx.startActivity(intent);
+			context.startActivity(intent);
 		}catch(err:Throwable){
 			console.log(err);
 		}
@@ -86,7 +84,7 @@ fun jumpBgCtrl(deviceBrand:String) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity");
 			intent.putExtra("packagename", packageName);
-			ctx.startActivity(intent);
+			context.startActivity(intent);
 		}catch(err:Throwable){
 			console.log(err);
 		}
@@ -96,7 +94,7 @@ fun jumpBgCtrl(deviceBrand:String) {
 			intent = Intent()
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setClassName("com.oplus.battery", "com.oplus.startupapp.view.StartupAppListActivity");
-			ctx.startActivity(intent);
+			context.startActivity(intent);
 		}
 	}
 }
