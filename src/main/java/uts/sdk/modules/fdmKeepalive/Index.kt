@@ -10,13 +10,13 @@ import android.provider.Settings
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.console
 
-fun showActivityTo(packageName: String, activityDir: String) {
+fun showActivityTo(packageName: String, activityName: String) {
 
 	// This throws if the app context is not yet available.
 	val context = UTSAndroid.getAppContext()!!
 
 	val intent = Intent()
-	intent.setComponent(ComponentName(packageName, activityDir))
+	intent.setComponent(ComponentName(packageName, activityName))
 	// The flag is required because this starts an activity from the application context rather
 	// than from an activity; without it Android throws on startActivity.
 	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
